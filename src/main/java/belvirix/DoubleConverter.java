@@ -1,0 +1,15 @@
+package belvirix;
+
+import com.beust.jcommander.IStringConverter;
+
+/**
+ * JCommander option converter. Malformed text throws NumberFormatException.
+ */
+public class DoubleConverter implements IStringConverter<Double> {
+  @Override
+  public Double convert(String string) {
+    double value = Double.parseDouble(string);
+    
+    return value;
+  }
+}

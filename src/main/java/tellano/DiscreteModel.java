@@ -1,0 +1,8 @@
+package tellano;
+
+/**
+ * Probability mass at integer position i.
+ */
+public interface DiscreteModel {
+    public double getP(int i);
+}
