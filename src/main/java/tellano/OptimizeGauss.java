@@ -30,7 +30,7 @@ public class OptimizeGauss {
         if (!domainCheck(initMu,initVar,len))
             throw new RuntimeException("Initial point outside admissible domain for optimization procedure.");
         // Upper bound on the variance; for len 293 it is 8,584,900.
-        double maxVar = 100*len*len;
+        double maxVar = 100.0*len*len;
         //compute estimated mean and variance:
         double tot = 0;
         double sampleAvg = 0;

@@ -59,7 +59,7 @@ public class BEDParser {
 						}
 					}
 					intervals.add(inter);
-				}catch(IllegalArgumentException e) {
+				}catch(RuntimeException e) {
 					error = "Unable to parse start/end coordinates";
 				}
 			}else {

@@ -21,7 +21,10 @@ public class MultiFastaReader {
 	 */
 	public boolean next() throws IOException {
 		lastLine = reader.readLine();
-		if(lastLine == null) return false;
+		if(lastLine == null) {
+			reader.close();
+			return false;
+		}
 		if(lastLine.startsWith(">")) {
 			lastHeader = lastLine.substring(1);
 			lastStart = 0;

@@ -1,5 +1,6 @@
 package tellano;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -35,5 +36,16 @@ public class ScorePCCPlotTest {
 			System.setOut(stdout);
 		}
 		assertTrue(printed.toString(), Double.parseDouble(printed.toString().trim()) > 1000);
+	}
+
+	@Test
+	public void gaussFitOfProfileLongerThan4634Converges() {
+		double[] counts = new double[5000];
+		for (int i = 0; i < counts.length; i++) {
+			counts[i] = Math.round(100 * Math.exp(-(i - 2500) * (i - 2500) / 20000.0));
+		}
+		double[] fit = OptimizeGauss.fitGradDescSepMults(counts, 2490, 9000);
+		assertEquals(2500, fit[0], 1);
+		assertEquals(10000, fit[1], 200);
 	}
 }

@@ -21,7 +21,7 @@ public class UtilsTest {
 	@Test
 	public void bedSkipsMalformedLineAndWritesColumnsBack() throws Exception {
 		File in = tmp.newFile("in.bed");
-		Files.writeString(in.toPath(), "chr1\t10\t20\tpeak\t2.5\t-\nchr2 5 x\nchr2\t30\t40\n");
+		Files.writeString(in.toPath(), "chr1\t10\t20\tpeak\t2.5\t-\nchr2 5 x\nchr3\t9\t4\nchr2\t30\t40\n");
 		List<BEDInterval> inters = BEDParser.parse(in.getPath());
 		assertEquals(2, inters.size());
 		assertFalse(inters.get(0).getStrand());
