@@ -8,8 +8,6 @@ import com.beust.jcommander.IStringConverter;
 public class DoubleConverter implements IStringConverter<Double> {
   @Override
   public Double convert(String string) {
-    double value = Double.parseDouble(string);
-    
-    return value;
+    return Double.parseDouble(string);
   }
 }

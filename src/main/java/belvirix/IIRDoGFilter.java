@@ -71,13 +71,12 @@ public class IIRDoGFilter implements Filter {
   }
   
   private void applyDoG(float[] array1, float[] array2, float[] array3) {
-    System.currentTimeMillis();
     filter1.applyN(0, array1, array3);
     filter2.applyN(0, array1, array2);
     
     for (int i = 0; i < array3.length; i++){
       // Gives G(sigma1) - G(sigma2).
-      array3[i] += -array2[i];
+      array3[i] -= array2[i];
     }    
   }
   

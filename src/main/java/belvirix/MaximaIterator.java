@@ -8,7 +8,7 @@ public class MaximaIterator {
   private double currScore;
   private double lastScore;
   private double[] scores;
-  private final double len;
+  private final int len;
   
   public MaximaIterator(double[] scores, int len){
     this.len = len;

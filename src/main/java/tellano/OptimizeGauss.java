@@ -142,9 +142,7 @@ public class OptimizeGauss {
         double expSum = 0;
         double iExpSum = 0;
         double iiExpSum = 0;
-        int minI = 0;
-        int maxI = len;
-        for (int i=minI; i<maxI; i++) {
+        for (int i=0; i<len; i++) {
             double dist = i-mu;
             double exp = Math.exp(-dist*dist/(2*var));
             expSum+=exp;

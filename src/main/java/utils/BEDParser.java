@@ -52,8 +52,7 @@ public class BEDParser {
 								// Any strand other than "+" or "-" leaves the strand unset rather
 								// than rejecting the line.
 								if(strand.equals("+") || strand.equals("-")) {
-									boolean bs= strand.equals("+");
-									inter.setStrand(bs);
+									inter.setStrand(strand.equals("+"));
 								}
 							}
 						}

@@ -69,7 +69,7 @@ public class WIGprinter {
 	private void printHeader(String chr, int pos) throws IOException{
 		stream.write(
 				"fixedStep chrom=" + chr +
-				" start=" + (pos ) + 
+				" start=" + pos + 
 				" step=1\n");
 	}
 	
