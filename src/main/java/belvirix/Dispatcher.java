@@ -43,7 +43,7 @@ public class Dispatcher {
 
 		// setup the output stream manager, and decide whether it
 		// needs to find an on-off profile
-		boolean onoff = paths.size() > 1 && haveControl ? true : false;
+		boolean onoff = paths.size() > 1 && haveControl;
 
 		OutStreamManager out = new OutStreamManager(outPath, projectName, paths, onoff);
 
@@ -54,7 +54,7 @@ public class Dispatcher {
 		// iterate over the genome
 		PeakFinderFilter pFinder = new PeakFinderFilter(chunkSize, sigma, templ);
 
-		boolean ratioFiltering = (minRatio > 0.0) ? true : false;
+		boolean ratioFiltering = (minRatio > 0.0);
 		while (s.next()) {
 
 			s.printRegion();
@@ -153,7 +153,7 @@ public class Dispatcher {
 
 						// compute min call
 						double currPValue = 1 - (new PoissonDistributionImpl(lambda)).cumulativeProbability(counts[i]);
-						onOff[i] = (currPValue <= pValueThresh) ? true : false;
+						onOff[i] = (currPValue <= pValueThresh);
 					}
 				}
 

@@ -127,9 +127,9 @@ public class OptimizeGauss {
      */
     private static boolean domainCheck(double mu, double var, int len) {
         if (mu<0)
-            return -mu/Math.sqrt(var)<=5?true:false;
+            return -mu/Math.sqrt(var)<=5;
         else if(mu>len-1)
-            return (mu-len+1)/Math.sqrt(var)<=5?true:false;
+            return (mu-len+1)/Math.sqrt(var)<=5;
         return true;
     }
     
