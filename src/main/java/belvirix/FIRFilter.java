@@ -57,28 +57,28 @@ public class FIRFilter implements Filter {
   public static FIRFilter getGaussFilter(double sigma) {
     double[] currKer = FIRFilter.getGauss(sigma * sigma);
     // Half length: sigma 2 gives a 21-sample kernel and hLen 10.
-    int currLen = (currKer.length - 1) / 2;
+    int hLen = (currKer.length - 1) / 2;
 
-    return new FIRFilter(currKer, currLen);
+    return new FIRFilter(currKer, hLen);
   }
   public static FIRFilter getMexHatFilter(double sigma) {
     double[] currKer = FIRFilter.getMexHat(sigma * sigma);
-    int currLen = (currKer.length - 1) / 2;
+    int hLen = (currKer.length - 1) / 2;
 
-    return new FIRFilter(currKer, currLen);
+    return new FIRFilter(currKer, hLen);
   }
   public static FIRFilter getEdgeDetectorFilter(double sigma) {
     double[] currKer = FIRFilter.getEdgeDetector(sigma * sigma);
-    int currLen = (currKer.length - 1) / 2;
+    int hLen = (currKer.length - 1) / 2;
 
-    return new FIRFilter(currKer, currLen);
+    return new FIRFilter(currKer, hLen);
   }
   
   public static FIRFilter getDoGFilter(double sigma1, double sigma2) {
     double[] currKer = FIRFilter.getDoG(sigma1 * sigma1, sigma2 * sigma2);
-    int currLen = (currKer.length - 1) / 2;
+    int hLen = (currKer.length - 1) / 2;
 
-    return new FIRFilter(currKer, currLen);
+    return new FIRFilter(currKer, hLen);
   }
   
   public static double[] getMexHat(double variance) {

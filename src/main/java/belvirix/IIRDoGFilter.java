@@ -70,13 +70,13 @@ public class IIRDoGFilter implements Filter {
     System.out.println("Sum of the filter: " + sum);
   }
   
-  private void applyDoG(float[] array1, float[] array2, float[] array3) {
-    filter1.applyN(0, array1, array3);
-    filter2.applyN(0, array1, array2);
+  private void applyDoG(float[] input, float[] buffer, float[] output) {
+    filter1.applyN(0, input, output);
+    filter2.applyN(0, input, buffer);
     
-    for (int i = 0; i < array3.length; i++){
+    for (int i = 0; i < output.length; i++){
       // Gives G(sigma1) - G(sigma2).
-      array3[i] -= array2[i];
+      output[i] -= buffer[i];
     }    
   }
   

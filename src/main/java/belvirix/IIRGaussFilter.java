@@ -65,8 +65,8 @@ public class IIRGaussFilter implements Filter {
     twoNorm = Math.sqrt(sqrd2Norm);
   }
 
-  private void applyMode(float[] array1, float[] array2) {
-    filter.applyN(mode, array1, array2);
+  private void applyMode(float[] input, float[] output) {
+    filter.applyN(mode, input, output);
   }
 
   private void cleanBuffers(){

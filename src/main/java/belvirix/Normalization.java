@@ -10,15 +10,15 @@ public class Normalization {
 	/**
 	 * The chipReads array is stored as given. totChipReads is its sum: [1e6, 3e6] gives 4e6.
 	 */
-	public Normalization(double totControlReads, double[] totChipReads, double chrLen, double bgChipIntensity) {
+	public Normalization(double totControlReads, double[] chipReads, double chrLen, double bgChipIntensity) {
 
 		ctrlReads = totControlReads;
-		chipReads = totChipReads;
+		this.chipReads = chipReads;
 		this.chrLen = chrLen;
 
 		// compute the sum of the chip read counts
 		double sum = 0;
-		for (double d : totChipReads) {
+		for (double d : chipReads) {
 			sum += d;
 		}
 		this.totChipReads = sum;
